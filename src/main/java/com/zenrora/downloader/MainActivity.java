@@ -58,17 +58,17 @@ public class MainActivity extends Activity {
 					// in initializeLogic must stay as it is. Position 1 gets ".so.xz", positions
 					// 0, 2 and 3 get ".tar.xz", and 4 to 6 get ".xz". For example, frida-server on
 					// arm64 gives ".../download/V/frida-server-V-android-arm64.xz".
-					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get((int)(spinner1.getSelectedItemPosition())).concat("-".concat(version.concat("-android-".concat(architecture.get((int)(arch.getSelectedItemPosition())).concat(".so.xz"))))))))));
+					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get(spinner1.getSelectedItemPosition()).concat("-".concat(version.concat("-android-".concat(architecture.get(arch.getSelectedItemPosition()).concat(".so.xz"))))))))));
 					i.setAction(Intent.ACTION_VIEW);
 					startActivity(i);
 				}
 				if (spinner1.getSelectedItemPosition() == 0 || spinner1.getSelectedItemPosition() == 2 || spinner1.getSelectedItemPosition() == 3) {
-					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get((int)(spinner1.getSelectedItemPosition())).concat("-".concat(version.concat("-android-".concat(architecture.get((int)(arch.getSelectedItemPosition())).concat(".tar.xz"))))))))));
+					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get(spinner1.getSelectedItemPosition()).concat("-".concat(version.concat("-android-".concat(architecture.get(arch.getSelectedItemPosition()).concat(".tar.xz"))))))))));
 					i.setAction(Intent.ACTION_VIEW);
 					startActivity(i);
 				}
 				if (spinner1.getSelectedItemPosition() == 4 || spinner1.getSelectedItemPosition() == 5 || spinner1.getSelectedItemPosition() == 6) {
-					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get((int)(spinner1.getSelectedItemPosition())).concat("-".concat(version.concat("-android-".concat(architecture.get((int)(arch.getSelectedItemPosition())).concat(".xz"))))))))));
+					i.setData(Uri.parse("https://github.com/frida/frida/releases/download/".concat(version.concat("/".concat(frida.get(spinner1.getSelectedItemPosition()).concat("-".concat(version.concat("-android-".concat(architecture.get(arch.getSelectedItemPosition()).concat(".xz"))))))))));
 					i.setAction(Intent.ACTION_VIEW);
 					startActivity(i);
 				}
