@@ -77,8 +77,7 @@ public class MainActivity extends Activity {
 		
 		_tt_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// Extract the release name from the page title
 				final int i = _response.indexOf("<title>") + "<title>".length();
 				final int j = _response.indexOf("</title>");
@@ -92,7 +91,7 @@ public class MainActivity extends Activity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 			}
 		};
 	}
