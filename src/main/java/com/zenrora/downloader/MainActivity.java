@@ -79,15 +79,15 @@ public class MainActivity extends Activity {
 			@Override
 			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// Extract the release name from the page title
-				final int i = _response.indexOf("<title>") + "<title>".length();
-				final int j = _response.indexOf("</title>");
-				// Takes the text between the title tags. With no closing tag, k stays empty.
-				String k = i != -1 && j != -1 ? _response.substring(i, j) : "";
-				k = k.replace(" · frida/frida · GitHub", "");
+				final int _start = _response.indexOf("<title>") + "<title>".length();
+				final int _end = _response.indexOf("</title>");
+				// Takes the text between the title tags. With no closing tag, _title stays empty.
+				String _title = _start != -1 && _end != -1 ? _response.substring(_start, _end) : "";
+				_title = _title.replace(" · frida/frida · GitHub", "");
 				// Removing the prefix leaves only the version. The window title keeps the "Release
 				// Frida " text.
-				version = k.replace("Release Frida ", "");
-				setTitle(k);
+				version = _title.replace("Release Frida ", "");
+				setTitle(_title);
 			}
 			
 			@Override
